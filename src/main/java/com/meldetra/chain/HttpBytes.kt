@@ -1,0 +1,6 @@
+package com.meldetra.chain
+
+/**
+ * Generated equals and hashCode compare body by array identity, not contents.
+ */
+data class HttpBytes(val status: Int, val body: ByteArray)

@@ -1,0 +1,11 @@
+package com.meldetra.service
+
+/**
+ * WatchService.closePanel as a callback, for code that accepts a () -> Unit.
+ */
+internal class ClosePanelAction internal constructor(private val panel: WatchService) :
+    () -> Unit {
+    override fun invoke() {
+        panel.closePanel()
+    }
+}

@@ -1,0 +1,6 @@
+package com.meldetra.ui.components
+
+/**
+ * Marker for the hero text layer slot.
+ */
+private object HeroTextSlot

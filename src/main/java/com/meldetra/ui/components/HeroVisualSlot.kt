@@ -1,0 +1,6 @@
+package com.meldetra.ui.components
+
+/**
+ * Marker for the hero visual layer slot.
+ */
+private object HeroVisualSlot
