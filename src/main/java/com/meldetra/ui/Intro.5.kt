@@ -18,13 +18,13 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import com.meldetra.ui.components.CoinLogo
-import com.meldetra.ui.theme.Hairline
+import com.meldetra.ui.theme.hairline
 import com.meldetra.ui.theme.Motion
-import com.meldetra.ui.theme.Raised
+import com.meldetra.ui.theme.raised
 import com.meldetra.ui.theme.Space
-import com.meldetra.ui.theme.StaleTint
-import com.meldetra.ui.theme.StaleText
-import com.meldetra.ui.theme.TextSecondary
+import com.meldetra.ui.theme.staleTint
+import com.meldetra.ui.theme.staleText
+import com.meldetra.ui.theme.textSecondary
 import com.meldetra.ui.theme.TypeRamp
 import kotlinx.coroutines.delay
 
@@ -41,7 +41,7 @@ private fun MiniAppAvatar(
             Modifier
                 .size(size)
                 .clip(CircleShape)
-                .background(Hairline),
+                .background(hairline),
         )
         return
     }
@@ -98,7 +98,7 @@ private fun SkeletonBar(modifier: Modifier = Modifier, alpha: Float = 1f) {
         modifier
             .graphicsLayer(alpha = alpha)
             .clip(CircleShape)
-            .background(StaleTint),
+            .background(staleTint),
     )
 }
 
@@ -114,10 +114,10 @@ private fun CaptionPill(
         text = text,
         modifier = modifier
             .clip(CircleShape)
-            .background(if (warn) StaleTint else Raised)
+            .background(if (warn) staleTint else raised)
             .padding(horizontal = Space.sm, vertical = Space.xs),
         style = TypeRamp.micro,
-        color = if (warn) StaleText else TextSecondary,
+        color = if (warn) staleText else textSecondary,
         maxLines = maxLines,
     )
 }

@@ -83,7 +83,7 @@ fun CoverageIllustration(settled: Boolean, modifier: Modifier, animateHighlight:
     // Highlight animation runs only when the caller allows it, the card is settled, reduced motion
     // is off and an animated scope is present. Otherwise phase stays 0, so start, progress and
     // glow are all 0.
-    val shouldAnimateHighlight = animateHighlight && settled && !localReducedMotion.current && localAnimatedScope.current != null
+    val shouldAnimateHighlight = animateHighlight && settled && !LocalReducedMotion.current && LocalAnimatedScope.current != null
     // Phase climbs linearly from 0 to 3 over 3600 ms and then restarts, giving each of the three
     // venues 1200 ms.
     val phase = if (shouldAnimateHighlight) {

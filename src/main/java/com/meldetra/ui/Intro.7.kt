@@ -17,11 +17,11 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.meldetra.ui.components.CoinLogo
-import com.meldetra.ui.theme.Ground
+import com.meldetra.ui.theme.ground
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Radius
 import com.meldetra.ui.theme.Space
-import com.meldetra.ui.theme.TextPrimary
+import com.meldetra.ui.theme.textPrimary
 import com.meldetra.ui.theme.TypeRamp
 
 // Venue tile: a coin logo above a caption, inside a clipped, tinted box
@@ -39,7 +39,7 @@ private fun VenueTile(asset: String, @StringRes nameResource: Int, modifier: Mod
         modifier = modifier
             .height(tileHeight)
             .clip(RoundedCornerShape(Radius.sm))
-            .background(lerp(Ground, TextPrimary, pulseAlpha))
+            .background(lerp(ground, textPrimary, pulseAlpha))
             .padding(horizontal = Space.xs, vertical = Space.sm),
         verticalArrangement = Arrangement.spacedBy(Space.xs),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -48,7 +48,7 @@ private fun VenueTile(asset: String, @StringRes nameResource: Int, modifier: Mod
         // Caption is capped at two lines so it fits the fixed tile height.
         Text(
             text = stringResource(nameResource),
-            color = TextPrimary,
+            color = textPrimary,
             textAlign = TextAlign.Center,
             maxLines = 2,
             style = TypeRamp.caption,

@@ -36,9 +36,9 @@ import com.meldetra.ui.theme.Elevation
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Motion
 import com.meldetra.ui.theme.Radius
-import com.meldetra.ui.theme.Raised
+import com.meldetra.ui.theme.raised
 import com.meldetra.ui.theme.Space
-import com.meldetra.ui.theme.TextSecondary
+import com.meldetra.ui.theme.textSecondary
 import com.meldetra.ui.theme.TypeRamp
 import kotlin.math.sin
 
@@ -97,8 +97,8 @@ fun BubbleDemo(
   timeMs: Long?,
   modifier: Modifier = Modifier,
 ) {
-  val reducedMotion = localReducedMotion.current
-  val hasDemoScene = localAnimatedScope.current != null
+  val reducedMotion = LocalReducedMotion.current
+  val hasDemoScene = LocalAnimatedScope.current != null
   // Length of one pass of the looping demo timeline.
   val loopMs = 7_000
   val elapsedMs =
@@ -149,7 +149,7 @@ fun BubbleDemo(
   Surface(
     modifier = modifier.cardBorder(RoundedCornerShape(Radius.lg)),
     shape = RoundedCornerShape(Radius.lg),
-    color = Raised,
+    color = raised,
     shadowElevation = Elevation.card,
   ) {
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
@@ -171,7 +171,7 @@ fun BubbleDemo(
         Text(
           text = stringResource(labels[index]),
           style = TypeRamp.caption,
-          color = TextSecondary,
+          color = textSecondary,
           textAlign = TextAlign.Center,
         )
       }

@@ -26,8 +26,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import com.meldetra.R
-import com.meldetra.ui.theme.Caution
-import com.meldetra.ui.theme.CautionTint
+import com.meldetra.ui.theme.caution
+import com.meldetra.ui.theme.cautionTint
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Space
 import kotlinx.coroutines.CoroutineScope
@@ -110,7 +110,7 @@ private fun RetryBadge(
         modifier = modifier
             .size(IllustrationSize.retryBadge)
             .clip(CircleShape)
-            .background(CautionTint),
+            .background(cautionTint),
         contentAlignment = Alignment.Center,
     ) {
         Canvas(
@@ -123,7 +123,7 @@ private fun RetryBadge(
             val stroke = Space.xs.toPx() * 0.625f
             val radius = stroke / 2f
             drawArc(
-                color = Caution,
+                color = caution,
                 startAngle = 45f,
                 sweepAngle = 285f,
                 useCenter = false,
@@ -163,7 +163,7 @@ private fun RetryBadge(
                     lineTo(baseX - sideX, baseY - sideY)
                     close()
                 },
-                color = Caution,
+                color = caution,
             )
         }
     }

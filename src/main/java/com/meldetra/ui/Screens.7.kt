@@ -14,8 +14,8 @@ import com.meldetra.ui.theme.Motion
 fun BubbleOnScreen(onNext: () -> Unit) {
     // The hero mark settles into place once: ring, then check, then halo. With reduced
     // motion, or without an animated scope, the mark is drawn settled from the first frame.
-    val reduce = localReducedMotion.current
-    val settleAnimator = localAnimatedScope.current
+    val reduce = LocalReducedMotion.current
+    val settleAnimator = LocalAnimatedScope.current
     val animate = !reduce && settleAnimator != null
 
     // The start values are fixed at first composition, so later changes rely on the effect's

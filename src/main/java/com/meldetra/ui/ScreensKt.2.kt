@@ -23,10 +23,10 @@ import com.meldetra.ui.components.cardBorder
 import com.meldetra.ui.theme.Elevation
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Radius
-import com.meldetra.ui.theme.Raised
+import com.meldetra.ui.theme.raised
 import com.meldetra.ui.theme.Space
-import com.meldetra.ui.theme.TextPrimary
-import com.meldetra.ui.theme.TextSecondary
+import com.meldetra.ui.theme.textPrimary
+import com.meldetra.ui.theme.textSecondary
 import com.meldetra.ui.theme.TypeRamp
 import kotlin.collections.listOf
 import kotlin.math.roundToInt
@@ -72,12 +72,12 @@ fun PositionRow(
             Text(
                 stringResource(R.string.position_name, pos.asset, pos.side),
                 style = TypeRamp.bodyStrong,
-                color = TextPrimary,
+                color = textPrimary,
             )
             Text(
                 rowDescription,
                 style = TypeRamp.caption,
-                color = TextSecondary,
+                color = textSecondary,
             )
         }
         // The percent sign is appended outside the string resources, after distanceText formats
@@ -90,7 +90,7 @@ fun PositionRow(
         Text(
             stringResource(R.string.chevron_glyph),
             modifier = Modifier.padding(start = Space.sm),
-            color = TextSecondary,
+            color = textSecondary,
             style = TypeRamp.action,
         )
     }
@@ -113,7 +113,7 @@ private fun OverlayStepsCard(modifier: Modifier = Modifier) {
             .fillMaxWidth()
             .cardBorder(RoundedCornerShape(Radius.md)),
         shape = RoundedCornerShape(Radius.md),
-        color = Raised,
+        color = raised,
         shadowElevation = Elevation.card,
     ) {
         Column(
@@ -127,7 +127,7 @@ private fun OverlayStepsCard(modifier: Modifier = Modifier) {
                 Text(
                     text = stringResource(resId, index + 1),
                     style = TypeRamp.body,
-                    color = TextPrimary,
+                    color = textPrimary,
                     modifier = Modifier.semantics {
                         // Announces the same 1-based number that is passed into the visible step
                         // text.

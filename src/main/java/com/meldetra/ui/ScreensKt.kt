@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import com.meldetra.ui.theme.IllustrationSize
-import com.meldetra.ui.theme.Safe
+import com.meldetra.ui.theme.safe
 import com.meldetra.ui.theme.Space
 import kotlin.ranges.coerceIn
 
@@ -37,7 +37,7 @@ fun bubbleOnScreenContent(
             if (pulseWindow) {
                 val localP = fade.value
                 drawCircle(
-                    color = Safe.copy(alpha = (1f - localP) * 0.3f),
+                    color = safe.copy(alpha = (1f - localP) * 0.3f),
                     radius = size.minDimension * 0.43f * (localP * 0.15f + 1f),
                     center = Offset(size.width / 2f, size.height / 2f),
                     style = Stroke(width = Space.xs.toPx() / 2f),
@@ -45,7 +45,7 @@ fun bubbleOnScreenContent(
             }
             // Gauge arc starting at the top
             drawArc(
-                color = Safe,
+                color = safe,
                 startAngle = -90f,
                 sweepAngle = sweep.value,
                 useCenter = false,
@@ -85,7 +85,7 @@ fun bubbleOnScreenContent(
             }
             drawPath(
                 path = path,
-                color = Safe,
+                color = safe,
                 style = Stroke(
                     width = Space.xs.toPx() / 4f + Space.xs.toPx(),
                     cap = StrokeCap.Round,

@@ -47,8 +47,8 @@ import androidx.compose.ui.unit.sp
 import com.meldetra.R
 import com.meldetra.ui.BubbleState
 import com.meldetra.ui.BubbleUi
-import com.meldetra.ui.localAnimatedScope
-import com.meldetra.ui.localReducedMotion
+import com.meldetra.ui.LocalAnimatedScope
+import com.meldetra.ui.LocalReducedMotion
 import com.meldetra.ui.theme.Motion
 import com.meldetra.ui.theme.TypeRamp
 import com.meldetra.ui.theme.caution
@@ -63,7 +63,7 @@ import kotlinx.coroutines.delay
 fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
     // Rotation needs more than one entry, motion not reduced, and an animated scope; otherwise the
     // first entry stays put.
-    val canRotate = ui.rotation.size > 1 && !localReducedMotion.current && localAnimatedScope.current != null
+    val canRotate = ui.rotation.size > 1 && !LocalReducedMotion.current && LocalAnimatedScope.current != null
     // Keyed on the rotation list so a new list starts again from its first entry.
     var rotationIndex by remember(ui.rotation) { mutableIntStateOf(0) }
     // Restarts whenever canRotate or the rotation list changes, resetting to the first entry; the
@@ -161,7 +161,7 @@ fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
     }
 
     val pulse = remember { Animatable(0f) }
-    val pulseEnabled = !localReducedMotion.current && localAnimatedScope.current != null
+    val pulseEnabled = !LocalReducedMotion.current && LocalAnimatedScope.current != null
     // Each key change snaps the pulse back to 0 first, so a bubble leaving Danger or losing motion
     // never keeps a half-drawn halo.
     LaunchedEffect(displayed.state, displayed.animateDanger, pulseEnabled) {

@@ -44,8 +44,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.meldetra.R
-import com.meldetra.ui.localAnimatedScope
-import com.meldetra.ui.localReducedMotion
+import com.meldetra.ui.LocalAnimatedScope
+import com.meldetra.ui.LocalReducedMotion
 import com.meldetra.ui.theme.Elevation
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Motion
@@ -104,10 +104,10 @@ fun PermissionSheet(
     onPrimary: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val reduceMotion = localReducedMotion.current
+    val reduceMotion = LocalReducedMotion.current
     // Without a reduced-motion setting and an animated scope, both tweens last 0 ms, so showing
     // and hiding snap.
-    val animated = !reduceMotion && localAnimatedScope.current != null
+    val animated = !reduceMotion && LocalAnimatedScope.current != null
     val transition = updateTransition(visible, label = "permission-sheet")
     val scrimAlpha by transition.animateFloat(
         transitionSpec = {

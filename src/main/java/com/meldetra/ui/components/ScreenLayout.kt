@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 
 import com.meldetra.R
-import com.meldetra.ui.localAnimatedScope
-import com.meldetra.ui.localReducedMotion
+import com.meldetra.ui.LocalAnimatedScope
+import com.meldetra.ui.LocalReducedMotion
 import com.meldetra.ui.theme.CardPadding
 import com.meldetra.ui.theme.HeroCardPalette
 import com.meldetra.ui.theme.IllustrationSize
@@ -230,8 +230,8 @@ fun HeroFooter(
 
 @Composable
 private fun ScreenPagerDots(page: Int) {
-    val reduceMotion = localReducedMotion.current
-    val animatedScope = localAnimatedScope.current
+    val reduceMotion = LocalReducedMotion.current
+    val animatedScope = LocalAnimatedScope.current
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -42,19 +42,19 @@ import com.meldetra.domain.sentence
 import com.meldetra.ui.LocalAnimatedScope
 import com.meldetra.ui.LocalReducedMotion
 import com.meldetra.ui.theme.CardPadding
-import com.meldetra.ui.theme.Caution
-import com.meldetra.ui.theme.Danger
+import com.meldetra.ui.theme.caution
+import com.meldetra.ui.theme.danger
 import com.meldetra.ui.theme.Elevation
-import com.meldetra.ui.theme.Ground
-import com.meldetra.ui.theme.Hairline
+import com.meldetra.ui.theme.ground
+import com.meldetra.ui.theme.hairline
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Motion
 import com.meldetra.ui.theme.Radius
-import com.meldetra.ui.theme.Raised
-import com.meldetra.ui.theme.Safe
+import com.meldetra.ui.theme.raised
+import com.meldetra.ui.theme.safe
 import com.meldetra.ui.theme.Space
-import com.meldetra.ui.theme.Stale
-import com.meldetra.ui.theme.TextPrimary
+import com.meldetra.ui.theme.stale as Stale
+import com.meldetra.ui.theme.textPrimary
 import com.meldetra.ui.theme.TypeRamp
 
 import kotlin.math.roundToInt
@@ -107,9 +107,9 @@ fun TicketCard(
     val color = when {
         stale -> Stale
         else -> when (watched.level) {
-            Level.Safe -> Safe
-            Level.Caution -> Caution
-            Level.Danger -> Danger
+            Level.Safe -> safe
+            Level.Caution -> caution
+            Level.Danger -> danger
         }
     }
     val shape = RoundedCornerShape(Radius.lg)
@@ -126,7 +126,7 @@ fun TicketCard(
     Surface(
         modifier = cardModifier,
         shape = if (panelContent) RoundedCornerShape(Space.none) else shape,
-        color = if (panelContent) Color.Transparent else Raised,
+        color = if (panelContent) Color.Transparent else raised,
     ) {
         Column {
             Column(modifier = Modifier.padding(CardPadding.hero)) {
@@ -140,7 +140,7 @@ fun TicketCard(
                         Text(
                             text = title,
                             style = TypeRamp.label,
-                            color = if (stale) Stale else TextPrimary,
+                            color = if (stale) Stale else textPrimary,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -154,7 +154,7 @@ fun TicketCard(
                                     letterSpacing = if (displayedDistance.contains('.')) 0.em else (-0.07).em,
                                     lineHeight = 46.sp,
                                 ),
-                                color = if (stale) Stale else TextPrimary,
+                                color = if (stale) Stale else textPrimary,
                                 maxLines = 1,
                             )
                             Text(
@@ -168,7 +168,7 @@ fun TicketCard(
                                     fontWeight = FontWeight.Medium,
                                     letterSpacing = (-0.04).em,
                                 ),
-                                color = if (stale) Stale else TextPrimary,
+                                color = if (stale) Stale else textPrimary,
                             )
                         }
                     }
@@ -193,7 +193,7 @@ fun TicketCard(
                     )
                     Text(
                         text = sentence(watched), style = TypeRamp.row,
-                        color = if (stale) Stale else TextPrimary,
+                        color = if (stale) Stale else textPrimary,
                         modifier = Modifier.padding(start = Space.sm),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -212,7 +212,7 @@ fun TicketCard(
                             .padding(horizontal = Space.ticketDashInset)
                     ) {
                         drawLine(
-                            color = Hairline,
+                            color = hairline,
                             start = Offset.Zero,
                             end = Offset(size.width, 0f),
                             strokeWidth = IllustrationSize.hairline.toPx(),
@@ -233,13 +233,13 @@ fun TicketCard(
                             Modifier
                                 .size(IllustrationSize.ticketPerforationSize)
                                 .clip(CircleShape)
-                                .background(Ground)
+                                .background(ground)
                         )
                         Box(
                             Modifier
                                 .size(IllustrationSize.ticketPerforationSize)
                                 .clip(CircleShape)
-                                .background(Ground)
+                                .background(ground)
                         )
                     }
                 }
@@ -250,7 +250,7 @@ fun TicketCard(
                     Modifier
                         .fillMaxWidth()
                         .height(IllustrationSize.hairline)
-                        .background(Hairline)
+                        .background(hairline)
                 )
             }
             // Gets the same scaled drift as the gauge, so both animate together.

@@ -25,9 +25,9 @@ object Motion {
     const val TicketCount = 700
 
     /** Shared smooth ease-out: cubic-bezier(.22,1,.36,1). */
-    val SmoothOut = CubicBezierEasing(0.22f, 1f, 0.36f, 1f)
+    val smoothOut = CubicBezierEasing(0.22f, 1f, 0.36f, 1f)
 
-    val IconDriftAmplitude = 2.dp
+    val iconDriftAmplitude = 2.dp
     /**
      * One full drift cycle of ±2dp takes 2400ms.
      */
@@ -39,15 +39,15 @@ object Motion {
 
     /** Bubble position change duration. */
     const val BubblePositionChange = 300
-    val BubblePositionSlide = 6.dp
-    val PageSlide = 8.dp
-    val TextReveal = 12.dp
+    val bubblePositionSlide = 6.dp
+    val pageSlide = 8.dp
+    val textReveal = 12.dp
 
     /** Page blur amount. */
-    val PageBlur = 3.dp
+    val pageBlur = 3.dp
 
     /** Reveal blur amount. */
-    val RevealBlur = 3.dp
+    val revealBlur = 3.dp
 
     /**
      * One swing (600ms) plus the 4000ms pause gives a 4600ms cycle.
