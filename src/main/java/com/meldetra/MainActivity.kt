@@ -231,9 +231,9 @@ class MainActivity : ComponentActivity() {
                                     // Empty when no address is saved.
                                     val savedShort = walletAddress?.let { shortAddress(it) }.orEmpty()
                                     PositionsFoundScreen(
-                                        live = live,
-                                        onStartWatching = ::beginOverlaySetup,
-                                        walletShort = savedShort,
+                                        reading = live,
+                                        onTurnOnBubble = ::beginOverlaySetup,
+                                        wallet = savedShort,
                                     )
                                 } else {
                                     // Defensive: a flash frame while the result is applied.
@@ -241,18 +241,18 @@ class MainActivity : ComponentActivity() {
                                 }
                             }
                             AppScreen.NoPositions -> NoPositionsScreen(
-                                onStartWatching = ::beginOverlaySetup,
+                                onTurnOnBubble = ::beginOverlaySetup,
                             )
                             AppScreen.CouldNotCheck -> CouldNotCheckScreen(
                                 walletFailed = walletFailed,
-                                onRetry = { if (walletFailed) connectWallet() else refreshPositions() },
+                                onTryAgain = { if (walletFailed) connectWallet() else refreshPositions() },
                             )
                             AppScreen.OverlayPermission -> OverlayPermissionScreen(
-                                onNext = { openOverlaySettings() },
+                                onOpenSettings = { openOverlaySettings() },
                                 onOpenAppInfo = ::openAppInfo,
-                                onBack = { navigateRoot(AppScreen.Home, isForward = true) },
+                                onNotNow = { navigateRoot(AppScreen.Home, isForward = true) },
                                 stillOff = overlayStillOff,
-                                reopenOpenStepThree = overlaySheetReopenKey,
+                                sheetReopenKey = overlaySheetReopenKey,
                             )
                             // The bubble confirmation moves on to the notification step.
                             AppScreen.BubbleOn -> BubbleOnScreen(
@@ -272,14 +272,14 @@ class MainActivity : ComponentActivity() {
                                 val walletShort = walletAddress?.let { shortAddress(it) }.orEmpty()
                                 HomeScreen(
                                     reading = reading,
-                                    walletShort = walletShort,
-                                    bubbleActive = bubbleOn,
-                                    onToggleBubble = ::changeBubbleEnabled,
-                                    onRefresh = { refreshPositions() },
+                                    wallet = walletShort,
+                                    bubbleOn = bubbleOn,
+                                    onBubbleChange = ::changeBubbleEnabled,
+                                    onRetry = { refreshPositions(showLoading = false) },
                                     onDisconnect = ::disconnect,
-                                    showOverlayPermissionSheet = homeOverlaySheetVisible,
-                                    onRegrantOverlay = { openOverlaySettings(fromHome = true) },
-                                    onDismissOverlayPermissionSheet = { homeOverlaySheetVisible = false },
+                                    overlaySheetVisible = homeOverlaySheetVisible,
+                                    onOpenOverlaySettings = { openOverlaySettings(fromHome = true) },
+                                    onDismissOverlaySheet = { homeOverlaySheetVisible = false },
                                 )
                             }
                         }

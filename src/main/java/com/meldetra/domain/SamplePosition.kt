@@ -15,5 +15,5 @@ data class SamplePosition(val position: PositionDto) {
 
     /** This frame's position: computed distance/level, faked price. */
     fun at(elapsedMs: Long): Watched =
-        requireNotNull(position.copy(markPrice = samplePrice(elapsedMs)).validate())
+        requireNotNull(validate(position.copy(oraclePrice = samplePrice(elapsedMs))))
 }

@@ -111,7 +111,7 @@ fun ScreenHost(
                         // The blur targets blurPx in every state but Visible and springs back to
                         // 0. At exactly 0 the render effect is dropped.
                         renderEffect = if (blur == 0f) null
-                        else BlurEffect(blur, blur, tileMode = TileMode.Decal)
+                        else BlurEffect(blur, blur, edgeTreatment = TileMode.Decal)
                     },
                 ) { content(target) }
             }
@@ -136,7 +136,7 @@ fun Modifier.stagger(index: Int): Modifier = composed {
         // Offset and blur scale with 1 - p, so both reach exactly 0 at p = 1.
         translationY = Motion.textReveal.toPx() * (1f - p)
         val b = (1f - p) * Motion.revealBlur.toPx()
-        renderEffect = if (b == 0f) null else BlurEffect(b, b, tileMode = TileMode.Decal)
+        renderEffect = if (b == 0f) null else BlurEffect(b, b, edgeTreatment = TileMode.Decal)
     }
 }
 

@@ -1,22 +1,25 @@
 package com.meldetra.ui
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.windowInsetsPadding
-import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -24,20 +27,25 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.stringResource
 import com.meldetra.R
 import com.meldetra.domain.Watched
+import com.meldetra.ui.components.HeroContent
 import com.meldetra.ui.components.HeroFooter
 import com.meldetra.ui.components.SecondaryPillButton
 import com.meldetra.ui.theme.Space
 import com.meldetra.ui.theme.ground
+import kotlin.ranges.coerceIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** How long each story page runs before the pager auto-advances. */
 private const val INTRO_STORY_DURATION_MS = 7000
 
 @Composable
 fun IntroScreen(
-    sample: Watched,
+    watched: Watched,
     onFinish: () -> Unit,
     initialPage: Int = 0,
     demoTimeMs: Long? = null,
@@ -90,12 +98,12 @@ fun IntroScreen(
                 .fillMaxWidth()
                 .weight(1f),
         ) { index ->
-            IntroPage(
+            IntroScreenPage(
                 pagerState = pagerState,
-                sample = sample,
-                demoTimeMs = demoTimeMs,
-                autoAdvance = autoAdvance,
-                storyProgress = storyProgress,
+                watched = watched,
+                idleRing = demoTimeMs,
+                animateStory = autoAdvance,
+                ringEnergy = storyProgress,
                 page = index,
             )
         }
@@ -104,9 +112,9 @@ fun IntroScreen(
             if (page == 2) R.string.intro_get_started else R.string.intro_continue,
         )
         HeroFooter(
-            buttonLabel = primaryLabel,
-            onButtonClick = { advanceIntro(page, onFinish, scope, pagerState) },
-            secondaryAction = {
+            primaryText = primaryLabel,
+            onPrimary = { IntroScreenPageTap(page, onFinish, scope, pagerState) },
+            primaryLabelContent = {
                 AnimatedContent(
                     targetState = page == 2,
                     modifier = Modifier.fillMaxWidth(),
@@ -115,11 +123,10 @@ fun IntroScreen(
                             fadeOut(animationSpec = tween(labelTransitionDurationMillis))
                     },
                     label = "intro-primary-label",
-                ) {
-                    Box(modifier = Modifier.fillMaxWidth())
-                }
+                    content = ComposableLambdas.IntroKt.lambda_827750291,
+                )
             },
-            metaAction = {
+            secondaryContent = {
                 AnimatedContent(
                     targetState = page < 2,
                     modifier = Modifier.fillMaxSize(),
@@ -142,6 +149,77 @@ fun IntroScreen(
     }
 }
 
-private val beforeAfterTokenAssets = listOf("SOL", "ETH", "BTC", "JUP", "HYPE", "ZEC")
+@Composable
+private fun PagerScope.IntroScreenPage(
+    pagerState: PagerState,
+    watched: Watched,
+    idleRing: Long?,
+    animateStory: Boolean,
+    ringEnergy: Animatable<Float, AnimationVector1D>,
+    page: Int,
+) {
+    // Distance of this page from the visible scroll position, clamped to [-1, 1]. For example,
+    // currentPage 1 with fraction 0.25 gives 1 - 2 + 0.25 = -0.75 for page 2, and pages two or
+    // more away stay at ±1.
+    val offset = (pagerState.currentPage - page + pagerState.currentPageOffsetFraction)
+        .coerceIn(-1f, 1f)
+    // Without story animation the step progress is shown as complete (1f).
+    IntroPage(
+        page = page,
+        sample = watched,
+        settled = pagerState.settledPage == page,
+        pageOffset = offset,
+        demoTimeMs = idleRing,
+        storyProgress = if (animateStory) ringEnergy.value else 1f,
+    )
+}
 
-private val stockAssets = setOf("SPCX", "SNDK", "SKHYNIX")
+// The last page finishes the intro; earlier pages advance the pager.
+private fun IntroScreenPageTap(page: Int, onComplete: () -> Unit, scope: CoroutineScope, pagerState: PagerState) {
+    // Page 2 must stay the last page, matching stepCount 3 and the else branches below.
+    if (page == 2) onComplete() else scope.launch { pagerState.animateScrollToPage(page + 1) }
+}
+
+@Composable
+private fun IntroPage(
+    page: Int,
+    sample: Watched,
+    settled: Boolean,
+    pageOffset: Float,
+    demoTimeMs: Long?,
+    storyProgress: Float,
+) {
+    val reduceMotion = LocalReducedMotion.current
+    val illustrationMod = Modifier.fillMaxSize().graphicsLayer {
+        // The illustration shifts by 30% of the offset times the width, at most 0.3 × width.
+        // Reduced motion keeps it still.
+        translationX = if (reduceMotion) 0f else 0.3f * (pageOffset * size.width)
+    }
+    HeroContent(
+        title = stringResource(
+            when (page) {
+                0 -> R.string.intro_before_title
+                1 -> R.string.intro_watches_title
+                else -> R.string.intro_demo_title
+            }
+        ),
+        body = stringResource(
+            when (page) {
+                0 -> R.string.intro_before_body
+                1 -> R.string.intro_watches_body
+                else -> R.string.intro_demo_body
+            }
+        ),
+        hasHeroCard = true,
+        storySegments = 3,
+        storyPage = page,
+        storyProgress = storyProgress,
+        illustration = {
+            when (page) {
+                0 -> BeforeAfterIllustration(sample, settled, illustrationMod)
+                1 -> CoverageIllustration(settled, illustrationMod)
+                else -> BubbleDemo(sample, demoTimeMs, illustrationMod)
+            }
+        },
+    )
+}

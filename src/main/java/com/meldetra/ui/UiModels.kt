@@ -30,7 +30,7 @@ fun bubbleUi(reading: Reading, freshness: Freshness): BubbleUi {
         .map { watchedBubbleUi(it) }
 
     // Successors may include the closest position itself when it is unsafe.
-    return base.copy(successors = unsafeSuccessors.takeIf { it.size > 1 } ?: emptyList())
+    return base.copy(rotation = unsafeSuccessors.takeIf { it.size > 1 } ?: emptyList())
 }
 
 fun Level.toBubbleState(): BubbleState = when (this) {
@@ -51,9 +51,9 @@ private fun watchedBubbleUi(
     watched: Watched,
     state: BubbleState = watched.level.toBubbleState(),
 ): BubbleUi = BubbleUi(
-    headline = distanceText(watched.distance),
-    level = state,
-    fillRemaining = 1f - watched.travelled.toFloat(),
+    value = distanceText(watched.distance),
+    state = state,
+    cushion = 1f - watched.travelled.toFloat(),
     asset = watched.position.asset,
     side = watched.position.side,
 )

@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
  */
 internal data class BubbleTag(
     val asset: String?,
-    val text: String,
-    val background: Color,
+    val side: String,
+    val color: Color,
 )

@@ -3,4 +3,4 @@ package com.meldetra.ui.components
 /**
  * Marker for the hero text layer slot.
  */
-private object HeroTextSlot
+internal object HeroTextSlot

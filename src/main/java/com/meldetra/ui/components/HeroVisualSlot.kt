@@ -3,4 +3,4 @@ package com.meldetra.ui.components
 /**
  * Marker for the hero visual layer slot.
  */
-private object HeroVisualSlot
+internal object HeroVisualSlot

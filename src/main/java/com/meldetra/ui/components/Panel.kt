@@ -126,12 +126,12 @@ private fun LivePanelContent(
         val flagship = reading.watched.firstOrNull() ?: return
         TicketCard(
             watched = flagship,
-            caption = stringResource(R.string.ticket_closest_to_liquidation),
-            echo = false,
+            title = stringResource(R.string.ticket_closest_to_liquidation),
+            animateSample = false,
             stale = stale,
-            showVitals = true,
-            flagship = true,
-            onClick = null,
+            perforated = true,
+            closest = true,
+            panelContent = true,
         )
         // Extra positions may take the remaining panel height and scroll internally.
         Column(
@@ -164,8 +164,8 @@ private fun LivePanelContent(
                         // travelled is narrowed to Float for drawing.
                         TrainLine(
                             entry = w.position.entryPrice,
-                            current = w.position.oraclePrice,
-                            liquidation = w.position.liquidationPrice,
+                            now = w.position.oraclePrice,
+                            liq = w.position.liquidationPrice,
                             travelled = w.travelled.toFloat(),
                             level = w.level,
                             stale = stale,

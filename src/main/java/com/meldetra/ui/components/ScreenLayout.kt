@@ -150,7 +150,7 @@ fun ScreenFooter(
                     text = primaryText,
                     onClick = onPrimary,
                     height = ScreenSize.primaryButtonHeight,
-                    glyph = primaryGlyph,
+                    leadingGlyph = primaryGlyph,
                     labelContent = primaryLabelContent,
                 )
                 Spacer(Modifier.height(Space.footerButtonSecondary))
@@ -212,7 +212,7 @@ fun HeroFooter(
 ) {
     Column(modifier = modifier.fillMaxWidth()) {
         if (primaryText != null && onPrimary != null) {
-            PillButton(text = primaryText, onClick = onPrimary, height = ScreenSize.primaryButtonHeight, glyph = primaryGlyph, labelContent = primaryLabelContent)
+            PillButton(text = primaryText, onClick = onPrimary, height = ScreenSize.primaryButtonHeight, leadingGlyph = primaryGlyph, labelContent = primaryLabelContent)
             Spacer(Modifier.height(Space.heroFooterButtonGap))
         }
         // The fixed slot height keeps the primary button at the same position whether or not a
@@ -437,11 +437,11 @@ private fun HeroVisual(
             // them.
             WaveBands(
                 color = HeroCardPalette.wave,
-                count = 3,
-                peakOpacity = 0.55f,
-                line = WaveBandsSize.heroThickness,
+                bandCount = 3,
+                startFraction = 0.55f,
+                thickness = WaveBandsSize.heroThickness,
                 gap = WaveBandsSize.heroGap,
-                period = WaveBandsSize.heroBulge,
+                bulge = WaveBandsSize.heroBulge,
                 modifier = Modifier.fillMaxSize(),
             )
             Column(

@@ -42,19 +42,19 @@ import com.meldetra.domain.sentence
 import com.meldetra.ui.LocalAnimatedScope
 import com.meldetra.ui.LocalReducedMotion
 import com.meldetra.ui.theme.CardPadding
-import com.meldetra.ui.theme.caution
-import com.meldetra.ui.theme.danger
+import com.meldetra.ui.theme.caution as Caution
+import com.meldetra.ui.theme.danger as Danger
 import com.meldetra.ui.theme.Elevation
-import com.meldetra.ui.theme.ground
-import com.meldetra.ui.theme.hairline
+import com.meldetra.ui.theme.ground as Ground
+import com.meldetra.ui.theme.hairline as Hairline
 import com.meldetra.ui.theme.IllustrationSize
 import com.meldetra.ui.theme.Motion
 import com.meldetra.ui.theme.Radius
-import com.meldetra.ui.theme.raised
-import com.meldetra.ui.theme.safe
+import com.meldetra.ui.theme.raised as Raised
+import com.meldetra.ui.theme.safe as Safe
 import com.meldetra.ui.theme.Space
 import com.meldetra.ui.theme.stale as Stale
-import com.meldetra.ui.theme.textPrimary
+import com.meldetra.ui.theme.textPrimary as TextPrimary
 import com.meldetra.ui.theme.TypeRamp
 
 import kotlin.math.roundToInt
@@ -107,9 +107,9 @@ fun TicketCard(
     val color = when {
         stale -> Stale
         else -> when (watched.level) {
-            Level.Safe -> safe
-            Level.Caution -> caution
-            Level.Danger -> danger
+            Level.Safe -> Safe
+            Level.Caution -> Caution
+            Level.Danger -> Danger
         }
     }
     val shape = RoundedCornerShape(Radius.lg)
@@ -126,7 +126,7 @@ fun TicketCard(
     Surface(
         modifier = cardModifier,
         shape = if (panelContent) RoundedCornerShape(Space.none) else shape,
-        color = if (panelContent) Color.Transparent else raised,
+        color = if (panelContent) Color.Transparent else Raised,
     ) {
         Column {
             Column(modifier = Modifier.padding(CardPadding.hero)) {
@@ -140,7 +140,7 @@ fun TicketCard(
                         Text(
                             text = title,
                             style = TypeRamp.label,
-                            color = if (stale) Stale else textPrimary,
+                            color = if (stale) Stale else TextPrimary,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -154,7 +154,7 @@ fun TicketCard(
                                     letterSpacing = if (displayedDistance.contains('.')) 0.em else (-0.07).em,
                                     lineHeight = 46.sp,
                                 ),
-                                color = if (stale) Stale else textPrimary,
+                                color = if (stale) Stale else TextPrimary,
                                 maxLines = 1,
                             )
                             Text(
@@ -168,7 +168,7 @@ fun TicketCard(
                                     fontWeight = FontWeight.Medium,
                                     letterSpacing = (-0.04).em,
                                 ),
-                                color = if (stale) Stale else textPrimary,
+                                color = if (stale) Stale else TextPrimary,
                             )
                         }
                     }
@@ -193,7 +193,7 @@ fun TicketCard(
                     )
                     Text(
                         text = sentence(watched), style = TypeRamp.row,
-                        color = if (stale) Stale else textPrimary,
+                        color = if (stale) Stale else TextPrimary,
                         modifier = Modifier.padding(start = Space.sm),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -212,7 +212,7 @@ fun TicketCard(
                             .padding(horizontal = Space.ticketDashInset)
                     ) {
                         drawLine(
-                            color = hairline,
+                            color = Hairline,
                             start = Offset.Zero,
                             end = Offset(size.width, 0f),
                             strokeWidth = IllustrationSize.hairline.toPx(),
@@ -233,13 +233,13 @@ fun TicketCard(
                             Modifier
                                 .size(IllustrationSize.ticketPerforationSize)
                                 .clip(CircleShape)
-                                .background(ground)
+                                .background(Ground)
                         )
                         Box(
                             Modifier
                                 .size(IllustrationSize.ticketPerforationSize)
                                 .clip(CircleShape)
-                                .background(ground)
+                                .background(Ground)
                         )
                     }
                 }
@@ -250,16 +250,16 @@ fun TicketCard(
                     Modifier
                         .fillMaxWidth()
                         .height(IllustrationSize.hairline)
-                        .background(hairline)
+                        .background(Hairline)
                 )
             }
             // Gets the same scaled drift as the gauge, so both animate together.
             TrainLine(
                 entry = watched.position.entryPrice,
-                oracle = watched.position.oraclePrice,
+                now = watched.position.oraclePrice,
                 liq = watched.position.liquidationPrice,
-                drift = displayedDrift,
-                color = watched.level,
+                travelled = displayedDrift,
+                level = watched.level,
                 stale = stale,
                 modifier = Modifier.padding(horizontal = CardPadding.hero, vertical = Space.md),
             )

@@ -26,13 +26,13 @@ import androidx.compose.ui.unit.dp
 import com.meldetra.R
 import com.meldetra.domain.Level
 import com.meldetra.domain.usd
-import com.meldetra.ui.theme.caution
-import com.meldetra.ui.theme.danger
-import com.meldetra.ui.theme.hairline
-import com.meldetra.ui.theme.raised
-import com.meldetra.ui.theme.safe
+import com.meldetra.ui.theme.caution as Caution
+import com.meldetra.ui.theme.danger as Danger
+import com.meldetra.ui.theme.hairline as Hairline
+import com.meldetra.ui.theme.raised as Raised
+import com.meldetra.ui.theme.safe as Safe
 import com.meldetra.ui.theme.stale as Stale
-import com.meldetra.ui.theme.textPrimary
+import com.meldetra.ui.theme.textPrimary as TextPrimary
 import com.meldetra.ui.theme.TypeRamp
 import kotlin.math.roundToInt
 
@@ -49,10 +49,10 @@ fun TrainLine(
     // Stale overrides the risk colour for the remaining rail and the tick.
     val accent = if (stale) Stale
     else when (level) {
-        Level.Safe -> safe; Level.Caution -> caution; Level.Danger -> danger
+        Level.Safe -> Safe; Level.Caution -> Caution; Level.Danger -> Danger
     }
     // Stale also greys the traveled rail, the dot and the end prices.
-    val ink = if (stale) Stale else textPrimary
+    val ink = if (stale) Stale else TextPrimary
     val density = LocalDensity.current
 
     BoxWithConstraints(modifier.fillMaxWidth().height(66.dp)) {
@@ -71,7 +71,7 @@ fun TrainLine(
             // travelled 0 the traveled segment has zero length.
             val dx = dotPx.coerceIn(x0, x1)
             val sw = 4.dp.toPx()
-            drawLine(hairline, Offset(x0, y), Offset(x1, y), sw, StrokeCap.Round) // full track
+            drawLine(Hairline, Offset(x0, y), Offset(x1, y), sw, StrokeCap.Round) // full track
             drawLine(accent, Offset(dx, y), Offset(x1, y), sw, StrokeCap.Round)   // remaining (accent)
             // Ink is drawn last so its round cap at dx covers the accent segment's cap where the
             // two meet.
@@ -102,8 +102,8 @@ fun TrainLine(
                     x = x.coerceIn(0f, maxX)
                     layout(placeable.width, placeable.height) { placeable.place(x.roundToInt(), 0) }
                 }
-                .clip(CircleShape).background(textPrimary).padding(horizontal = 8.dp, vertical = 3.dp),
-            color = raised, maxLines = 1, style = TypeRamp.label,
+                .clip(CircleShape).background(TextPrimary).padding(horizontal = 8.dp, vertical = 3.dp),
+            color = Raised, maxLines = 1, style = TypeRamp.label,
         )
 
         // Entry (left) and liquidation (right) verbose prices at the ends.
