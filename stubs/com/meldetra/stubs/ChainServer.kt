@@ -143,10 +143,3 @@ class ChainServer(private val ledger: File, private val port: Int = 0) {
 
     private fun nowSeconds() = System.currentTimeMillis() / 1_000
 }
-
-/** Serves the ledger at args[0] on port args[1] (or -Dmeldetra.chain.port, or 8899) until killed. */
-fun main(args: Array<String>) {
-    val port = args.getOrNull(1)?.toInt() ?: System.getProperty("meldetra.chain.port")?.toInt() ?: 8899
-    val server = ChainServer(File(args[0]), port).start()
-    println("Chain stand-in serving ${args[0]} at ${server.url}")
-}
