@@ -4,13 +4,17 @@ import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
 
 /** The app's jobs through MainActivity as a user meets them, with the chain and wallet stand-ins. */
@@ -85,6 +90,13 @@ class MainActivityTest {
         if (!shows(text)) throw AssertionError("\"$text\" never showed; on screen: " + screenTexts())
     }
 
+    /** Whether [text] is laid out whole, not cut off or ellipsized. */
+    private fun shownWhole(text: String): Boolean {
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return !layouts.single().hasVisualOverflow
+    }
+
     /** Taps [text] (the topmost one, e.g. a sheet's button) and lets the transition end. */
     private fun tap(text: String) {
         waitFor(text)
@@ -134,10 +146,12 @@ class MainActivityTest {
         tour()
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
     @Test fun setupWithoutOverlayGoesThroughSettingsThenNotNowEndsOnHomeWatching() {
         connectToPositionsFound()
         tap(string(R.string.turn_on_bubble))
         waitFor(string(R.string.overlay_setup_title))
+        assertTrue(shownWhole(string(R.string.overlay_sheet_body)))
         tap(string(R.string.open_settings))
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
         // Allowed in system settings, then back in the app.

@@ -9,14 +9,26 @@ import com.meldetra.domain.distanceText
 import com.meldetra.domain.freshness
 import com.meldetra.domain.samplePosition
 import com.meldetra.domain.usd
+import java.io.File
+import java.net.URLClassLoader
 import java.time.Instant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The rules the screens and the bubble rest on. */
 class UiRulesTest {
+    @Test fun themeTypographyIsWholeWhenTypeRampLoadsFirst() {
+        // A fresh class loader, so TypeRamp is the first of the theme's type classes to load.
+        val classPath = System.getProperty("java.class.path").split(File.pathSeparator).map { File(it).toURI().toURL() }
+        val loader = URLClassLoader(classPath.toTypedArray(), ClassLoader.getPlatformClassLoader())
+        Class.forName("com.meldetra.ui.theme.TypeRamp", true, loader)
+        val typography = loader.loadClass("com.meldetra.ui.theme.TypeKt").getMethod("getMeldetraTypography").invoke(null)
+        assertNotNull(typography.javaClass.getMethod("getHeadlineSmall").invoke(typography))
+    }
+
     private fun watched(asset: String, distance: Double, level: Level, travelled: Double = 0.25) = Watched(
         PositionDto("jupiter-perps", asset, asset, "long", 1.0, 1.0, 1.0, 0.0, 0.0, 1.0, "oracle", 1.0, ""),
         distance, travelled, level,

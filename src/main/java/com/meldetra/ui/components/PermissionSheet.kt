@@ -39,7 +39,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -210,14 +209,12 @@ fun PermissionSheet(
                         style = TypeRamp.title.copy(fontSize = 22.sp),
                     )
                     Spacer(Modifier.height(Space.xs))
-                    // The body is held to one line and ellipsized, so longer text is cut off.
+                    // The body wraps onto as many lines as it needs.
                     Text(
                         text = body,
                         modifier = Modifier.fillMaxWidth(),
                         color = textSecondary,
                         textAlign = TextAlign.Center,
-                        overflow = TextOverflow.Ellipsis,
-                        maxLines = 1,
                         style = TypeRamp.body,
                     )
                     Spacer(Modifier.height(Space.xl))

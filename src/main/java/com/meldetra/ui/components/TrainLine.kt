@@ -81,9 +81,9 @@ fun TrainLine(
             drawLine(accent, Offset(x1, y - tick), Offset(x1, y + tick), 2.dp.toPx(), StrokeCap.Round)
         }
 
-        // The dot, under the line.
+        // The dot, under the line, centred on dotPx (its radius is the 3.dp padding).
         Box(
-            Modifier.offset { IntOffset(dotPx.toInt(), with(density) { 30.dp.roundToPx() }) }
+            Modifier.offset { IntOffset((dotPx - 3.dp.toPx()).roundToInt(), with(density) { 30.dp.roundToPx() }) }
                 .clip(CircleShape).background(ink).padding(3.dp),
         )
 

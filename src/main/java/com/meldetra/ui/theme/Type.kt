@@ -30,8 +30,11 @@ private fun TextStyle.instrumentSans() = copy(fontFamily = InstrumentSans)
  */
 internal val TypographyBase = Typography()
 
-/** Baseline Material mapped ramps, all Instrument Sans. */
-val MeldetraTypography = TypographyBase.copy(
+/**
+ * Baseline Material mapped ramps, all Instrument Sans. Built on first use: TypeRamp reads this
+ * file's values as it loads, so building this with the file would read TypeRamp half-loaded.
+ */
+val MeldetraTypography by lazy { TypographyBase.copy(
     displayLarge = TypographyBase.displayLarge.instrumentSans(),
     displayMedium = TypographyBase.displayMedium.instrumentSans(),
     displaySmall = TypographyBase.displaySmall.instrumentSans(),
@@ -47,7 +50,7 @@ val MeldetraTypography = TypographyBase.copy(
     labelLarge = TypographyBase.labelLarge.label(),
     labelMedium = TypographyBase.labelMedium.label(),
     labelSmall = TypeRamp.label,
-)
+) }
 
 /**
  * Forces SemiBold at 11.sp/14.sp on any receiver, so labelLarge and labelMedium lose their
