@@ -123,7 +123,7 @@ fun IntroScreen(
                             fadeOut(animationSpec = tween(labelTransitionDurationMillis))
                     },
                     label = "intro-primary-label",
-                    content = ComposableLambdas.IntroKt.lambda_827750291,
+                    content = ComposableLambdas.Intro.primaryButtonLabel,
                 )
             },
             secondaryContent = {

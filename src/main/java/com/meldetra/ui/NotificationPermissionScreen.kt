@@ -86,7 +86,7 @@ fun NotificationPermissionScreen(
         // decide the outcome. Confirming calls the same onAllow as the primary button.
         PermissionSheet(
             visible = sheetState.visible,
-            icon = ComposableLambdas.ScreensKt.lambda_938302584,
+            icon = ComposableLambdas.Screens.notificationSheetIcon,
             title = stringResource(R.string.notification_sheet_title),
             body = stringResource(R.string.notification_sheet_body),
             primaryText = stringResource(R.string.permission_allow),
@@ -197,7 +197,7 @@ private fun NotificationPreview(watched: Watched, modifier: Modifier = Modifier)
                         color = raised,
                         shape = RoundedCornerShape(Radius.md),
                         shadowElevation = Elevation.card
-                    ) { ComposableLambdas.ScreensKt.lambda_1647141432() }
+                    ) { ComposableLambdas.Screens.notificationPreviewContent() }
                     // Bell glyph pushed out past the top-right corner, rotated by the wiggle.
                     Image(
                         painter = painterResource(R.drawable.illus_bell),

@@ -139,7 +139,7 @@ fun OverlayPermissionScreen(
         // own state and never calls onNotNow.
         PermissionSheet(
             visible = sheet.visible,
-            icon = ComposableLambdas.ScreensKt.lambda_962601824,
+            icon = ComposableLambdas.Screens.overlaySheetIcon,
             title = stringResource(R.string.overlay_sheet_title),
             body = stringResource(R.string.overlay_sheet_body),
             primaryText = stringResource(R.string.open_settings),

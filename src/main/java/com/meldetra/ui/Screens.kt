@@ -191,7 +191,7 @@ fun NoPositionsScreen(
         hasHeroCard = true,
         primaryText = noPositionsTurnOnBubble,
         onPrimary = onTurnOnBubble,
-        illustration = ComposableLambdas.ScreensKt.lambda_790292950,
+        illustration = ComposableLambdas.Screens.noPositionsIllustration,
     )
 }
 
@@ -286,7 +286,7 @@ fun HomeScreen(
         // ── Bubble-on info bottom sheet ──
         PermissionSheet(
             visible = overlaySheetVisible,
-            icon = ComposableLambdas.ScreensKt.lambda_1407032821,
+            icon = ComposableLambdas.Screens.homeOverlaySheetIcon,
             title = stringResource(R.string.overlay_sheet_title),
             body = stringResource(R.string.overlay_sheet_body),
             primaryText = stringResource(R.string.open_settings),
@@ -471,23 +471,23 @@ fun PositionRow(
 
 object ComposableLambdas {
 
-    object ScreensKt {
+    object Screens {
 
         /**
          * Padding is applied twice: CardPadding.content on all sides, then a further Space.xxl +
          * Space.sm at the end, so the text wraps short of the trailing edge.
          */
-        internal val lambda_1647141432: @Composable () -> Unit = {
+        internal val notificationPreviewContent: @Composable () -> Unit = {
             // Static mock notification preview.
-            androidx.compose.foundation.layout.Row(
-                modifier = androidx.compose.ui.Modifier
+            Row(
+                modifier = Modifier
                     .padding(CardPadding.content)
                     .padding(end = Space.xxl + Space.sm),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 BrandMark()
-                androidx.compose.foundation.layout.Column(
-                    modifier = androidx.compose.ui.Modifier.padding(start = Space.sm),
+                Column(
+                    modifier = Modifier.padding(start = Space.sm),
                 ) {
                     Text(
                         text = stringResource(R.string.notification_preview_title),
@@ -499,7 +499,7 @@ object ComposableLambdas {
                         text = stringResource(R.string.notification_preview_body),
                         style = TypeRamp.caption,
                         color = textSecondary,
-                        modifier = androidx.compose.ui.Modifier.padding(top = Space.xs),
+                        modifier = Modifier.padding(top = Space.xs),
                     )
                 }
             }
@@ -509,7 +509,7 @@ object ComposableLambdas {
          * The caller supplies the height; the width always fills the box, and the illustration is
          * drawn settled, without the venue highlight.
          */
-        internal val lambda_790292950: @Composable BoxScope.(Dp) -> Unit = { illustHeight ->
+        internal val noPositionsIllustration: @Composable BoxScope.(Dp) -> Unit = { illustHeight ->
             CoverageIllustration(
                 settled = true,
                 modifier = Modifier
@@ -519,7 +519,7 @@ object ComposableLambdas {
             )
         }
 
-        internal val lambda_1407032821: @Composable BoxScope.() -> Unit = {
+        internal val homeOverlaySheetIcon: @Composable BoxScope.() -> Unit = {
             BrandMark()
         }
 
@@ -527,7 +527,7 @@ object ComposableLambdas {
          * A null content description leaves the image out of accessibility. Fit keeps its aspect
          * ratio inside the 48dp square.
          */
-        internal val lambda_938302584: @Composable BoxScope.() -> Unit = {
+        internal val notificationSheetIcon: @Composable BoxScope.() -> Unit = {
             // Decorative bell illustration.
             Image(
                 painterResource(R.drawable.illus_bell),
@@ -537,7 +537,7 @@ object ComposableLambdas {
             )
         }
 
-        internal val lambda_962601824: @Composable BoxScope.() -> Unit = {
+        internal val overlaySheetIcon: @Composable BoxScope.() -> Unit = {
             BrandMark()
         }
     }
@@ -545,12 +545,12 @@ object ComposableLambdas {
     /**
      * Intro button label: "get started" on the last page, "continue" otherwise.
      */
-    object IntroKt {
+    object Intro {
         /**
          * The flag is the animated target state, so the label switches between the two strings as
          * the last-page flag changes.
          */
-        internal val lambda_827750291: @Composable AnimatedContentScope.(Boolean) -> Unit = { isLastPage ->
+        internal val primaryButtonLabel: @Composable AnimatedContentScope.(Boolean) -> Unit = { isLastPage ->
             Text(
                 text = stringResource(if (isLastPage) R.string.intro_get_started else R.string.intro_continue),
                 style = TypeRamp.button,
