@@ -54,7 +54,7 @@ fun BubbleOnScreen(onNext: () -> Unit) {
             // These calls run one after another in one coroutine, so the whole settle takes 500 +
             // 500 + 350 = 1350 ms.
             ring.animateTo(360f, tween(500, easing = Motion.smoothOut))
-            check.animateTo(1f, tween(500, easing = Motion.smoothOut))
+            check.animateTo(1f, tween(Motion.BubbleCheckDraw, easing = Motion.smoothOut))
             halo.animateTo(1f, tween(350, easing = Motion.smoothOut))
         }
     }

@@ -127,7 +127,7 @@ fun Modifier.stagger(index: Int): Modifier = composed {
     // This runs once when the element enters composition. Index 3 waits 120 ms, then reveals over
     // 500 ms.
     LaunchedEffect(Unit) {
-        delay(index * 40L)
+        delay((index * Motion.Stagger).toLong())
         progress.animateTo(1f, tween(500, easing = Motion.smoothOut))
     }
     graphicsLayer {

@@ -486,7 +486,7 @@ private fun MiniAppAvatar(
                 // half-shown state.
                 introProgress.snapTo(0f)
                 // Stagger 60 ms per slot: index 3 waits 180 ms before animating.
-                delay(index * 60L)
+                delay((index * Motion.IconStagger).toLong())
                 introProgress.animateTo(
                     1f,
                     animationSpec = tween(durationMillis = 350, easing = Motion.smoothOut),

@@ -232,7 +232,7 @@ private fun FanCoinStack(assets: List<String>, settled: Boolean, sequenceOffset:
         rememberInfiniteTransition(label = "token-icon-drift").animateFloat(
             initialValue = 0f,
             targetValue = (2f * PI).toFloat(),
-            animationSpec = infiniteRepeatable(tween(2_400, easing = LinearEasing)),
+            animationSpec = infiniteRepeatable(tween(Motion.IconDriftPeriod, easing = LinearEasing)),
             label = "token-icon-drift-phase",
         ).value
     } else {
@@ -267,7 +267,7 @@ private fun FanCoinStack(assets: List<String>, settled: Boolean, sequenceOffset:
                     // instead of resuming partway.
                     progress.snapTo(0f)
                     // Staggered delay per slot, then a glide into the stack.
-                    delay(((sequenceOffset + i) * 60).toLong())
+                    delay(((sequenceOffset + i) * Motion.IconStagger).toLong())
                     progress.animateTo(1f, tween(350, easing = Motion.smoothOut))
                 }
             }

@@ -128,7 +128,7 @@ private fun NotificationPreview(watched: Watched, modifier: Modifier = Modifier)
         bellRotation.snapTo(0f)
         bubbleProgress.animateTo(
             targetValue = 1f,
-            animationSpec = tween(320, easing = Motion.smoothOut)
+            animationSpec = tween(Motion.NotificationDrop, easing = Motion.smoothOut)
         )
         // This loops until the effect is cancelled, either when the key changes or when the
         // preview leaves composition. One cycle is 4 × 150 ms of wiggle plus a 3400 ms pause,

@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
+import com.meldetra.ui.theme.Motion
 
 internal suspend fun refreshThenTryAgain(
     refreshRotation: Animatable<Float, AnimationVector1D>,
@@ -13,7 +14,7 @@ internal suspend fun refreshThenTryAgain(
     refreshRotation.snapTo(0f)
     refreshRotation.animateTo(
         targetValue = 360f,
-        animationSpec = tween(durationMillis = 400, easing = LinearEasing),
+        animationSpec = tween(durationMillis = Motion.RetrySpin, easing = LinearEasing),
     )
     // Runs only after the 400 ms spin completes; cancelling the coroutine skips it.
     onTryAgain()

@@ -71,7 +71,7 @@ fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
     LaunchedEffect(canRotate, ui.rotation) {
         rotationIndex = 0
         while (canRotate) {
-            delay(3_000)
+            delay(Motion.BubbleRotationInterval.toLong())
             rotationIndex = (rotationIndex + 1) % ui.rotation.size
         }
     }
@@ -224,10 +224,10 @@ fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
                             targetState = value,
                             contentAlignment = Alignment.Center,
                             transitionSpec = {
-                                (fadeIn(tween(300, easing = Motion.smoothOut)) +
-                                    slideInVertically(tween(300, easing = Motion.smoothOut)) { slide })
-                                    .togetherWith(fadeOut(tween(300, easing = Motion.smoothOut)) +
-                                        slideOutVertically(tween(300, easing = Motion.smoothOut)) { -slide })
+                                (fadeIn(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) +
+                                    slideInVertically(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) { slide })
+                                    .togetherWith(fadeOut(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) +
+                                        slideOutVertically(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) { -slide })
                             },
                             label = "bubble-value",
                         ) { target ->
@@ -281,10 +281,10 @@ fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
             targetState = token,
             contentAlignment = Alignment.Center,
             transitionSpec = {
-                (fadeIn(tween(300, easing = Motion.smoothOut)) +
-                    slideInVertically(tween(300, easing = Motion.smoothOut)) { slide })
-                    .togetherWith(fadeOut(tween(300, easing = Motion.smoothOut)) +
-                        slideOutVertically(tween(300, easing = Motion.smoothOut)) { -slide })
+                (fadeIn(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) +
+                    slideInVertically(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) { slide })
+                    .togetherWith(fadeOut(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) +
+                        slideOutVertically(tween(Motion.BubblePositionChange, easing = Motion.smoothOut)) { -slide })
             },
             label = "bubble-token",
         ) { target ->

@@ -87,7 +87,7 @@ fun TicketCard(
             return@LaunchedEffect
         }
         sampleProgress.snapTo(0f)
-        sampleProgress.animateTo(1f, tween(700, easing = Motion.smoothOut))
+        sampleProgress.animateTo(1f, tween(Motion.TicketCount, easing = Motion.smoothOut))
     }
     // While the sample animation runs, the distance counts up from zero.
     val sampledDistance = distance.toFloatOrNull()
