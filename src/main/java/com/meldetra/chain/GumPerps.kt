@@ -27,8 +27,8 @@ class GumPerps(
             ?: error("GUM markets response is not an array")
         // Duplicate symbols keep the last market in the array.
         val marketsBySymbol = marketArray.associate { market ->
-            val object_ = market as? JsonObject ?: error("GUM market is invalid")
-            requiredString(object_["symbol"], "GUM market symbol") to market
+            val marketObject = market as? JsonObject ?: error("GUM market is invalid")
+            requiredString(marketObject["symbol"], "GUM market symbol") to market
         }
         val accountsResponse = accountBody as? JsonObject
             ?: error("GUM trading accounts response is not an object")
@@ -120,21 +120,21 @@ class GumPerps(
     }
 
     internal fun readAccount(element: JsonElement): GumAccount {
-        val object_ = element as? JsonObject ?: error("GUM trading account is invalid")
-        val pubkey = requiredString(object_["pubkey"], "GUM trading account pubkey")
+        val accountObject = element as? JsonObject ?: error("GUM trading account is invalid")
+        val pubkey = requiredString(accountObject["pubkey"], "GUM trading account pubkey")
         if (pubkey.isEmpty()) error("GUM trading account is invalid")
-        val isolated = requiredBoolean(object_["isolated"], "GUM trading account isolation")
+        val isolated = requiredBoolean(accountObject["isolated"], "GUM trading account isolation")
         val market = if (isolated) {
-            requiredString(object_["market"], "GUM $pubkey market")
+            requiredString(accountObject["market"], "GUM $pubkey market")
         } else {
             null
         }
-        return GumAccount(pubkey, isolated, market, object_["data"] as? JsonObject)
+        return GumAccount(pubkey, isolated, market, accountObject["data"] as? JsonObject)
     }
 
     internal fun validateFreshMarket(market: JsonElement, symbol: String) {
-        val object_ = market as? JsonObject ?: error("GUM $symbol market is invalid")
-        val timestamp = requiredNumber(object_["timestamp"], "GUM $symbol market timestamp")
+        val marketObject = market as? JsonObject ?: error("GUM $symbol market is invalid")
+        val timestamp = requiredNumber(marketObject["timestamp"], "GUM $symbol market timestamp")
         // Timestamps are in seconds. Markets older than 60 s fail the whole call, while a
         // timestamp ahead of now passes.
         if (nowSeconds() - timestamp > maxMarketAgeSeconds) {

@@ -408,19 +408,19 @@ private fun hourlyBorrowRate(custody: Custody): BigInteger {
         }
     }
     // Utilization is in 1e9 units, where 1e9 means 100%. Utilized 50 out of 100 gives 500_000_000.
-    val rateBps = if (totalLockedAmount > BigInteger.ZERO && utilizedAmount > BigInteger.ZERO) {
+    val utilization = if (totalLockedAmount > BigInteger.ZERO && utilizedAmount > BigInteger.ZERO) {
         (utilizedAmount * RATE_POWER) / totalLockedAmount
     } else {
         BigInteger.ZERO
     }
     // At or below the target, the rate climbs linearly from the min rate to the target rate. Above
     // it, the rate climbs from the target rate toward the max rate.
-    val yearlyRate = if (rateBps <= custody.jumpTargetUtilizationRate) {
-        val base = (rateBps * (custody.jumpTargetRateBps - custody.jumpMinRateBps)).divCeil(custody.jumpTargetUtilizationRate)
+    val yearlyRate = if (utilization <= custody.jumpTargetUtilizationRate) {
+        val base = (utilization * (custody.jumpTargetRateBps - custody.jumpMinRateBps)).divCeil(custody.jumpTargetUtilizationRate)
         ((base + custody.jumpMinRateBps) * RATE_POWER) / BPS_POWER
     } else {
         val maxRate = max(BigInteger.ZERO, custody.jumpMaxRateBps - custody.jumpTargetRateBps)
-        val excess = max(BigInteger.ZERO, rateBps - custody.jumpTargetUtilizationRate)
+        val excess = max(BigInteger.ZERO, utilization - custody.jumpTargetUtilizationRate)
         val denominator = max(BigInteger.ZERO, RATE_POWER - custody.jumpTargetUtilizationRate)
         // a target utilization at or above 100% leaves no room above it
         if (denominator == BigInteger.ZERO) error("borrow rate denominator is 0")

@@ -54,13 +54,13 @@ class DirectChainReader(
                         checkedAtSeconds - position.priceTime > MAX_ORACLE_AGE_SECONDS
                 }
             ) return Reading.CouldNotCheck
-            val readAPI = PositionsResponse(
+            val response = PositionsResponse(
                 jupiterResult.slot,
                 checkedAt.toString(),
                 "1.1.0",
                 jupiterResult.positions.map { it.position } + betaPositions.map { it.position },
             )
-            val reading = read(readAPI, checkedAt)
+            val reading = read(response, checkedAt)
             // CouldNotCheck is never cached, so the next call tries the chain again.
             if (reading != Reading.CouldNotCheck) {
                 synchronized(walletCache) {

@@ -14,14 +14,14 @@ fun validate(position: PositionDto): Watched? {
     if (numbers.any { !it.isFinite() || it <= 0 }) return null
     // jupiter-beta positions skip every check that relates the liquidation price to the entry
     // price.
-    val liveStyleBeta = position.protocol == "jupiter-beta"
+    val isBeta = position.protocol == "jupiter-beta"
     val long = position.side == "long"
     if (!long && position.side != "short") return null
-    if (!liveStyleBeta && long && position.liquidationPrice >= position.entryPrice) return null
-    if (!liveStyleBeta && !long && position.liquidationPrice <= position.entryPrice) return null
+    if (!isBeta && long && position.liquidationPrice >= position.entryPrice) return null
+    if (!isBeta && !long && position.liquidationPrice <= position.entryPrice) return null
 
     // The reported liquidation price must lie within 5 percent of the one implied by collateral and size.
-    if (!liveStyleBeta) {
+    if (!isBeta) {
         // For example, entry 100, collateral 10 and size 50 give 0.2, which implies a long
         // liquidates at 80.
         val inverseLeverage = position.collateralUsd / position.sizeUsd
@@ -35,7 +35,7 @@ fun validate(position: PositionDto): Watched? {
     val initialRange = (if (long) position.entryPrice - position.liquidationPrice else position.liquidationPrice - position.entryPrice)
     // Share of the entry-to-liquidation range already covered. For a long with entry 100,
     // liquidation 80 and oracle 90, this gives 0.5.
-    val severity = if (liveStyleBeta && initialRange <= 0) 1.0 else {
+    val severity = if (isBeta && initialRange <= 0) 1.0 else {
         if (long) ((position.entryPrice - position.oraclePrice) / (position.entryPrice - position.liquidationPrice)).coerceIn(0.0, 1.0)
         else ((position.oraclePrice - position.entryPrice) / (position.liquidationPrice - position.entryPrice)).coerceIn(0.0, 1.0)
     }

@@ -76,18 +76,18 @@ fun BubbleOnScreen(onNext: () -> Unit) {
  */
 @Composable
 fun bubbleOnScreenContent(
-    pulse: Animatable<Float, AnimationVector1D>,
-    fade: Animatable<Float, AnimationVector1D>,
-    sweep: Animatable<Float, AnimationVector1D>,
+    check: Animatable<Float, AnimationVector1D>,
+    halo: Animatable<Float, AnimationVector1D>,
+    ring: Animatable<Float, AnimationVector1D>,
 ) {
     Box(Modifier.size(IllustrationSize.bubbleOnGauge), contentAlignment = Alignment.Center) {
         Canvas(Modifier.fillMaxSize()) {
             // Expanding, fading ring once the checkmark is fully drawn
-            val pulseWindow = pulse.value >= 1f && fade.value < 1f
-            // The ring shows only after the tick completes and stops once fade reaches 1. Fade 0
-            // gives alpha 0.3 at radius 0.43·min; fade 1 gives alpha 0 at about 0.495·min.
+            val pulseWindow = check.value >= 1f && halo.value < 1f
+            // The ring shows only after the tick completes and stops once halo reaches 1. Halo 0
+            // gives alpha 0.3 at radius 0.43·min; halo 1 gives alpha 0 at about 0.495·min.
             if (pulseWindow) {
-                val localP = fade.value
+                val localP = halo.value
                 drawCircle(
                     color = safe.copy(alpha = (1f - localP) * 0.3f),
                     radius = size.minDimension * 0.43f * (localP * 0.15f + 1f),
@@ -99,7 +99,7 @@ fun bubbleOnScreenContent(
             drawArc(
                 color = safe,
                 startAngle = -90f,
-                sweepAngle = sweep.value,
+                sweepAngle = ring.value,
                 useCenter = false,
                 topLeft = Offset(Space.xs.toPx(), Space.xs.toPx()),
                 size = Size(size.width - Space.sm.toPx(), size.height - Space.sm.toPx()),
@@ -119,8 +119,8 @@ fun bubbleOnScreenContent(
             val secondLength = (end - corner).getDistance()
             // Clamped so an animation overshooting 1 never extends the tick past its end. In a 1×1
             // box the segments measure about 0.354 and 0.668, so the tick turns the corner at
-            // pulse ≈ 0.346.
-            val drawn = (firstLength + secondLength) * pulse.value.coerceIn(0f, 1f)
+            // check ≈ 0.346.
+            val drawn = (firstLength + secondLength) * check.value.coerceIn(0f, 1f)
             val path = Path()
             path.moveTo(start.x, start.y)
             if (drawn <= firstLength) {

@@ -47,11 +47,11 @@ fun CouldNotCheckScreen(
     val reducedMotion = LocalReducedMotion.current
     // Animate only when motion is allowed and an animated scope is available.
     val canAnimate = !reducedMotion && LocalAnimatedScope.current != null
-    // This starts fully transparent. remember keeps the same Animatable across recompositions, so
+    // This starts at rotation 0. remember keeps the same Animatable across recompositions, so
     // its value resets only when the screen leaves composition.
-    val alpha = remember { Animatable(0f) }
+    val refreshRotation = remember { Animatable(0f) }
     val scope = rememberCoroutineScope()
-    // The try-again handler is rebuilt only when canAnimate, scope, alpha or onTryAgain changes,
+    // The try-again handler is rebuilt only when canAnimate, scope, refreshRotation or onTryAgain changes,
     // so a new callback or motion setting takes effect on the next tap.
     HeroTemplate(
         title = stringResource(
@@ -63,41 +63,41 @@ fun CouldNotCheckScreen(
             else R.string.could_not_check_body,
         ),
         primaryText = stringResource(R.string.try_again),
-        onPrimary = remember(canAnimate, scope, alpha, onTryAgain) {
-            { launchCouldNotCheckAnimation(canAnimate, scope, onTryAgain, alpha) }
+        onPrimary = remember(canAnimate, scope, refreshRotation, onTryAgain) {
+            { launchCouldNotCheckAnimation(canAnimate, scope, onTryAgain, refreshRotation) }
         },
-        illustration = { couldNotCheckScreenContent(walletFailed, alpha) },
+        illustration = { couldNotCheckScreenContent(walletFailed, refreshRotation) },
     )
 }
 
 /**
- * Opens settings: on the wallet stop the refresh animation runs first,
- * otherwise settings open right away.
+ * Tries again: when animated the refresh spin runs first,
+ * otherwise the retry runs right away.
  */
 private fun launchCouldNotCheckAnimation(
     animated: Boolean,
     scope: CoroutineScope,
-    openSettings: () -> Unit,
-    refresh: Animatable<Float, AnimationVector1D>,
+    onTryAgain: () -> Unit,
+    refreshRotation: Animatable<Float, AnimationVector1D>,
 ) {
-    // animateTo suspends until the spin finishes, so settings open only afterwards.
+    // animateTo suspends until the spin finishes, so the retry runs only afterwards.
     if (animated) scope.launch {
-        refreshThenTryAgain(refresh, openSettings)
+        refreshThenTryAgain(refreshRotation, onTryAgain)
     }
-    else openSettings()
+    else onTryAgain()
 }
 
 @Composable
 internal fun BoxScope.couldNotCheckScreenContent(
-    walletStop: Boolean,
-    refresh: Animatable<Float, AnimationVector1D>,
+    walletFailed: Boolean,
+    refreshRotation: Animatable<Float, AnimationVector1D>,
 ) {
     ErrorIllustration(
-        image = if (walletStop) R.drawable.illus_wallet else R.drawable.illus_unplugged,
-        imageWidth = if (walletStop) IllustrationSize.walletImageWidth else IllustrationSize.unpluggedImageWidth,
-        aspectRatio = if (walletStop) 1.1666667f else 2.7799227f,
-        refreshRotation = refresh.value,
-        badgeOffsetX = if (walletStop) -Space.xl else Space.xs,
+        image = if (walletFailed) R.drawable.illus_wallet else R.drawable.illus_unplugged,
+        imageWidth = if (walletFailed) IllustrationSize.walletImageWidth else IllustrationSize.unpluggedImageWidth,
+        aspectRatio = if (walletFailed) 1.1666667f else 2.7799227f,
+        refreshRotation = refreshRotation.value,
+        badgeOffsetX = if (walletFailed) -Space.xl else Space.xs,
         badgeOffsetY = -(Space.xl + Space.md),
     )
 }

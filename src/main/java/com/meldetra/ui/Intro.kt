@@ -101,9 +101,9 @@ fun IntroScreen(
             IntroScreenPage(
                 pagerState = pagerState,
                 watched = watched,
-                idleRing = demoTimeMs,
+                demoTimeMs = demoTimeMs,
                 animateStory = autoAdvance,
-                ringEnergy = storyProgress,
+                storyProgress = storyProgress,
                 page = index,
             )
         }
@@ -153,9 +153,9 @@ fun IntroScreen(
 private fun PagerScope.IntroScreenPage(
     pagerState: PagerState,
     watched: Watched,
-    idleRing: Long?,
+    demoTimeMs: Long?,
     animateStory: Boolean,
-    ringEnergy: Animatable<Float, AnimationVector1D>,
+    storyProgress: Animatable<Float, AnimationVector1D>,
     page: Int,
 ) {
     // Distance of this page from the visible scroll position, clamped to [-1, 1]. For example,
@@ -169,8 +169,8 @@ private fun PagerScope.IntroScreenPage(
         sample = watched,
         settled = pagerState.settledPage == page,
         pageOffset = offset,
-        demoTimeMs = idleRing,
-        storyProgress = if (animateStory) ringEnergy.value else 1f,
+        demoTimeMs = demoTimeMs,
+        storyProgress = if (animateStory) storyProgress.value else 1f,
     )
 }
 

@@ -124,8 +124,8 @@ internal fun BeforeAfterIllustration(watched: Watched, settled: Boolean, modifie
 @Composable
 private fun BeforeAfterIllustrationContent(
     watched: Watched,
-    fullAndInToWatchlist: Boolean,
-    fadeAnim: Animatable<Float, AnimationVector1D>,
+    settled: Boolean,
+    bubbleReveal: Animatable<Float, AnimationVector1D>,
     wipeAnim: Animatable<Float, AnimationVector1D>,
 ) {
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -164,7 +164,7 @@ private fun BeforeAfterIllustrationContent(
             MiniPhone(
                 label = stringResource(R.string.intro_without_meldetra),
                 sample = watched,
-                settled = fullAndInToWatchlist,
+                settled = settled,
                 isWithMeldetra = false,
                 bubbleAlpha = 1f,
                 bubbleScale = 1f,
@@ -177,10 +177,10 @@ private fun BeforeAfterIllustrationContent(
             MiniPhone(
                 label = stringResource(R.string.intro_with_meldetra),
                 sample = watched,
-                settled = fullAndInToWatchlist,
+                settled = settled,
                 isWithMeldetra = true,
-                bubbleAlpha = fadeAnim.value * 0.1f + 0.9f,
-                bubbleScale = fadeAnim.value,
+                bubbleAlpha = bubbleReveal.value * 0.1f + 0.9f,
+                bubbleScale = bubbleReveal.value,
                 compact = compactIllustration,
                 phoneAspectRatio = aspect,
                 modifier = Modifier

@@ -64,7 +64,7 @@ import kotlinx.coroutines.delay
 @Composable
 fun CoverageIllustration(settled: Boolean, modifier: Modifier, animateHighlight: Boolean = true) {
     // Highlight animation runs only when the caller allows it, the card is settled, reduced motion
-    // is off and an animated scope is present. Otherwise phase stays 0, so start, progress and
+    // is off and an animated scope is present. Otherwise phase stays 0, so activeVenue, progress and
     // glow are all 0.
     val shouldAnimateHighlight = animateHighlight && settled && !LocalReducedMotion.current && LocalAnimatedScope.current != null
     // Phase climbs linearly from 0 to 3 over 3600 ms and then restarts, giving each of the three
@@ -80,10 +80,10 @@ fun CoverageIllustration(settled: Boolean, modifier: Modifier, animateHighlight:
             .value
     } else 0f
     // Index of the highlighted venue and how strongly it glows at this point of the cycle.
-    val start = floor(phase).toInt().coerceIn(0, 2)
-    // Fraction of the current venue's slot, in 0..1. For phase 1.5, start is 1 and progress is
-    // 0.5. If phase lands exactly on 3, the clamp on start keeps it at 2 and progress becomes 1.
-    val progress = phase - start
+    val activeVenue = floor(phase).toInt().coerceIn(0, 2)
+    // Fraction of the current venue's slot, in 0..1. For phase 1.5, activeVenue is 1 and progress is
+    // 0.5. If phase lands exactly on 3, the clamp on activeVenue keeps it at 2 and progress becomes 1.
+    val progress = phase - activeVenue
     // Glow rises and falls over each slot and peaks at 0.08 mid-slot: sin(0.5 × π) × 0.08 = 0.08.
     // The clamp keeps it from going below 0.
     val glow = (sin(progress * PI) * 0.08).toFloat().coerceAtLeast(0f)
@@ -94,17 +94,17 @@ fun CoverageIllustration(settled: Boolean, modifier: Modifier, animateHighlight:
         color = raised,
         shadowElevation = Elevation.card
     ) {
-        CoverageIllustrationContent(shouldAnimateHighlight, start, glow, settled)
+        CoverageIllustrationContent(shouldAnimateHighlight, activeVenue, glow, settled)
     }
 }
 
 // Content of the coverage illustration: venue tiles, then the crypto and stock coin stacks.
-// Only the tile at activeVenue gets activeVenueWeight, and only while venueActive is set.
+// Only the tile at activeVenue gets activeVenueGlow, and only while venueActive is set.
 @Composable
 private fun CoverageIllustrationContent(
     venueActive: Boolean,
     activeVenue: Int,
-    activeVenueWeight: Float,
+    activeVenueGlow: Float,
     fanActive: Boolean,
 ) {
     Column(
@@ -123,13 +123,13 @@ private fun CoverageIllustrationContent(
                 "SOL",
                 R.string.intro_venue_solana,
                 Modifier.weight(1f),
-                if (venueActive && activeVenue == 0) activeVenueWeight else 0f,
+                if (venueActive && activeVenue == 0) activeVenueGlow else 0f,
             )
             VenueTile(
                 "JUP",
                 R.string.intro_venue_perps,
                 Modifier.weight(1f),
-                if (venueActive && activeVenue == 1) activeVenueWeight else 0f,
+                if (venueActive && activeVenue == 1) activeVenueGlow else 0f,
             )
             // Shares the "JUP" code with the previous tile, so only the string resource tells them
             // apart. An activeVenue outside 0 to 2 highlights no tile.
@@ -137,7 +137,7 @@ private fun CoverageIllustrationContent(
                 "JUP",
                 R.string.intro_venue_beta,
                 Modifier.weight(1f),
-                if (venueActive && activeVenue == 2) activeVenueWeight else 0f,
+                if (venueActive && activeVenue == 2) activeVenueGlow else 0f,
             )
         }
 

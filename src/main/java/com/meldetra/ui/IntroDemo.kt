@@ -667,8 +667,8 @@ private fun Finger(modifier: Modifier = Modifier) {
 /** 시연 경과 시간(ms)에 따른 손가락의 위치, 크기, 투명도를 구합니다. */
 private fun fingerPosition(
     elapsedMillis: Float,
-    pageWidthPx: Float,
-    motionHeightPx: Float,
+    roomWidthDp: Float,
+    roomHeightDp: Float,
     bubbleX: Float,
     bubbleY: Float
 ): FingerPosition {
@@ -676,7 +676,7 @@ private fun fingerPosition(
     if (elapsedMillis < 1200f)
         return FingerPosition(
             DemoLayout.fingerTravelStartX.value,
-            motionHeightPx * 0.7f,
+            roomHeightDp * 0.7f,
             alpha = 0f
         )
     if (elapsedMillis < 1550f) {
@@ -684,8 +684,8 @@ private fun fingerPosition(
         // ends.
         val progress = smooth((elapsedMillis - 1200f) / 350f)
         return FingerPosition(
-            x = lerp(DemoLayout.fingerTravelStartX.value, pageWidthPx - DemoLayout.fingerStartXInset.value, progress),
-            y = lerp(motionHeightPx * 0.7f, DemoLayout.fingerStartY.value, progress)
+            x = lerp(DemoLayout.fingerTravelStartX.value, roomWidthDp - DemoLayout.fingerStartXInset.value, progress),
+            y = lerp(roomHeightDp * 0.7f, DemoLayout.fingerStartY.value, progress)
         )
     }
     if (elapsedMillis < 2800f) {
@@ -694,7 +694,7 @@ private fun fingerPosition(
         // has finished closing.
         val pressProgress = smooth(((elapsedMillis - 1650f) / 150f).coerceIn(0f, 1f))
         return FingerPosition(
-            x = pageWidthPx - DemoLayout.fingerStartXInset.value,
+            x = roomWidthDp - DemoLayout.fingerStartXInset.value,
             y = DemoLayout.fingerStartY.value,
             scale = 1f - pressProgress * 0.15f
         )

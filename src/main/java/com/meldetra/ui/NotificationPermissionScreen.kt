@@ -109,7 +109,7 @@ private fun NotificationPreview(watched: Watched, modifier: Modifier = Modifier)
     val animated = !reduced && LocalAnimatedScope.current != null
     // Starting at 1f when static means the very first frame already shows the card in place,
     // before the effect has run.
-    val bubbleProgress = remember { Animatable(if (animated) 0f else 1f) }
+    val cardProgress = remember { Animatable(if (animated) 0f else 1f) }
     val bellRotation = remember { Animatable(0f) }
 
     // One effect drops the card in once, then wiggles the bell on a 4s
@@ -118,15 +118,15 @@ private fun NotificationPreview(watched: Watched, modifier: Modifier = Modifier)
         if (!animated) {
             // When the effect restarts with animation off, it cancels any running animation, and
             // these snaps leave the card fully shown and the bell level.
-            bubbleProgress.snapTo(1f)
+            cardProgress.snapTo(1f)
             bellRotation.snapTo(0f)
             return@LaunchedEffect
         }
         // These snaps reset both values when animation switches on, so the drop-in always replays
         // from hidden and the bell starts upright.
-        bubbleProgress.snapTo(0f)
+        cardProgress.snapTo(0f)
         bellRotation.snapTo(0f)
-        bubbleProgress.animateTo(
+        cardProgress.animateTo(
             targetValue = 1f,
             animationSpec = tween(Motion.NotificationDrop, easing = Motion.smoothOut)
         )
@@ -190,8 +190,8 @@ private fun NotificationPreview(watched: Watched, modifier: Modifier = Modifier)
                                 // The values are read inside the layer block, so each frame only
                                 // updates the layer. At progress 0.5 the card is half transparent
                                 // and 5 dp above its resting spot.
-                                alpha = bubbleProgress.value
-                                translationY = (1f - bubbleProgress.value) * with(density) { 10.dp.toPx() }
+                                alpha = cardProgress.value
+                                translationY = (1f - cardProgress.value) * with(density) { 10.dp.toPx() }
                             }
                             .cardBorder(RoundedCornerShape(Radius.md)),
                         color = raised,

@@ -151,7 +151,7 @@ fun PositionsFoundScreen(
         headerRight = { PositionsFoundTitle(wallet) },
         primaryText = stringResource(R.string.turn_on_bubble),
         onPrimary = onTurnOnBubble,
-        illustration = { dp -> PositionsFoundInset(watched, dp) },
+        illustration = { heroHeight -> PositionsFoundInset(watched, heroHeight) },
         afterBody = { PositionsFoundList(reading) },
     )
 }
@@ -417,13 +417,13 @@ fun PositionRow(
     val pos = watched.position
     // Leverage as position size over collateral, never below 1x.
     val leverage = (pos.sizeUsd / pos.collateralUsd).roundToInt().coerceAtLeast(1)
-    val sideLabel = stringResource(watched.level.stringId())
+    val levelLabel = stringResource(watched.level.stringId())
     // Only an exact "jupiter-beta" protocol selects the beta wording; every other value uses the
     // standard string.
     val rowDescription = if (pos.protocol == "jupiter-beta") {
-        stringResource(R.string.position_details_beta, leverage, sideLabel)
+        stringResource(R.string.position_details_beta, leverage, levelLabel)
     } else {
-        stringResource(R.string.position_details, leverage, sideLabel)
+        stringResource(R.string.position_details, leverage, levelLabel)
     }
     Row(
         modifier = modifier

@@ -17,8 +17,8 @@ fun bubbleUi(reading: Reading, freshness: Freshness): BubbleUi {
     if (freshness == Freshness.Unknown) return BubbleUi("–", BubbleState.Unknown, 0f)
 
     // Stale freshness overrides the colour but still shows the closest distance.
-    val level = if (freshness == Freshness.Stale) BubbleState.Stale else closest.level.toBubbleState()
-    val base = watchedBubbleUi(closest, level)
+    val state = if (freshness == Freshness.Stale) BubbleState.Stale else closest.level.toBubbleState()
+    val base = watchedBubbleUi(closest, state)
 
     // Stale readings never list successors.
     if (freshness != Freshness.Fresh) return base
@@ -45,7 +45,7 @@ fun Level.toBubbleState(): BubbleState = when (this) {
 fun closestPosition(reading: Reading.Live): Watched? = reading.watched.minByOrNull { it.distance }
 
 /**
- * For example, travelled 0.25 gives fillRemaining 0.75.
+ * For example, travelled 0.25 gives cushion 0.75.
  */
 private fun watchedBubbleUi(
     watched: Watched,

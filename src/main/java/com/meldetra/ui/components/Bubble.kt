@@ -155,7 +155,7 @@ fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
         asset == null || tag == null -> null
         else -> BubbleTag(
             asset = asset,
-            side = tag,
+            text = tag,
             color = if (displayed.state == BubbleState.Stale) stale else textPrimary,
         )
     }
@@ -289,7 +289,7 @@ fun Bubble(ui: BubbleUi, modifier: Modifier = Modifier) {
             label = "bubble-token",
         ) { target ->
             Text(
-                target?.side ?: "",
+                target?.text ?: "",
                 modifier = Modifier.alpha(if (target == null) 0f else 1f),
                 color = target?.color ?: textPrimary,
                 style = TypeRamp.caption,

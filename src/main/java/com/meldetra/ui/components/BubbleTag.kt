@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
  */
 internal data class BubbleTag(
     val asset: String?,
-    val side: String,
+    val text: String,
     val color: Color,
 )

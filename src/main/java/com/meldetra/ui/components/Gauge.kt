@@ -38,7 +38,7 @@ fun Gauge(
             // outer edge spans 0 to 48.
             val arcSize = this.size.minDimension - strokePx
             val topLeft = Offset(inset, inset)
-            val arcSize2 = Size(arcSize, arcSize)
+            val arcBoxSize = Size(arcSize, arcSize)
 
             drawArc(
                 color = hairline,
@@ -46,7 +46,7 @@ fun Gauge(
                 sweepAngle = 360f,
                 useCenter = false,
                 topLeft = topLeft,
-                size = arcSize2,
+                size = arcBoxSize,
                 style = Stroke(width = strokePx, cap = StrokeCap.Round),
             )
             val sweep = cushion.coerceIn(0f, 1f) * 360f
@@ -60,7 +60,7 @@ fun Gauge(
                     sweepAngle = sweep,
                     useCenter = false,
                     topLeft = topLeft,
-                    size = arcSize2,
+                    size = arcBoxSize,
                     style = Stroke(width = strokePx, cap = StrokeCap.Round),
                 )
             }
